@@ -1,0 +1,15 @@
+package com.beldelin.platform.review.fragment;
+
+import android.os.Bundle;
+import android.support.annotation.Nullable;
+
+public class NewReviewsFragment extends BaseFragment {
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Set in onCreate, before onCreateView starts the first fetch, so the first request
+        // already sends "new".
+        type = "new";
+    }
+}
