@@ -24,9 +24,10 @@ public class BeldelinReviewHttp {
 
     /**
      * This is evaluated once per instance, so UserInfo.language is fixed at construction. After a
-     * token exists, a language change is not picked up here.
+     * token exists, a language change is not picked up here. The host app may point it at another
+     * service with the meta-data Beldelin.review.url.
      */
-    private final String reveiwUrl = "https://review-service.example/?deviceType=android&&lang=" + UserInfo.language + "&v=1.88.2820&";
+    private final String reveiwUrl;
 
     String app_id = "";
     String app_key = "";
@@ -36,6 +37,8 @@ public class BeldelinReviewHttp {
 
     private BeldelinReviewHttp(Context context) {
         mContext = context;
+        String base = Utils.getMetadata(context, "Beldelin.review.url");
+        reveiwUrl = (TextUtils.isEmpty(base) ? "https://review-service.example/" : base) + "?deviceType=android&&lang=" + UserInfo.language + "&v=1.88.2820&";
         app_id = Utils.getMetadata(context, "Beldelin.review.appid");
         app_key = Utils.getMetadata(context, "Beldelin.review.appkey");
         packageName = context.getPackageName();
