@@ -196,6 +196,7 @@ public class MyReviewsActivity extends BaseActivity {
 		if (!islock) {
 			islock = false;
 		} else {
+			islock = false;
 			ScreenUtil.showProgressDialog(mContext, "", "Loading...");
 			new GetDataTask().execute();
 		}

@@ -327,6 +327,7 @@ public class ReviewDetailActivity extends BaseActivity {
         if (islock != true) {
             islock = false;
         } else {
+            islock = false;
             ScreenUtil.showProgressDialog(this, "", "Loading...");
             GetDataTask task = new GetDataTask();
             task.execute();

@@ -203,6 +203,7 @@ public class BaseFragment extends Fragment {
         if (!islock) {
             islock = false;
         } else {
+            islock = false;
             ScreenUtil.showProgressDialog(getActivity(), "", "Loading...");
             new GetDataTask().execute();
         }

@@ -10,9 +10,8 @@ import com.beldelin.platform.review.LanguageConf;
 import com.beldelin.platform.review.UserInfo;
 
 /**
- * Text cut to MAX_LINES lines with a "more" / "close" toggle under it. Whether the toggle shows is
- * decided in the first measure after setText: the text is measured at full length and the toggle
- * appears only when it needs more than MAX_LINES lines at the given width. setText closes the text
+ * Text cut to MAX_LINES lines with a "more" / "close" toggle under it. The toggle shows only when
+ * the text needs more than MAX_LINES lines at the width it is measured at. setText closes the text
  * again.
  */
 public class ExpandTextView extends LinearLayout {
@@ -23,7 +22,6 @@ public class ExpandTextView extends LinearLayout {
 	private TextView toggleText;
 	private LanguageConf lang;
 	private boolean expanded;
-	private boolean relayout;
 
 	public ExpandTextView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -38,8 +36,7 @@ public class ExpandTextView extends LinearLayout {
 			public void onClick(View v) {
 				expanded = !expanded;
 				toggleText.setText(expanded ? lang.contentCut() : lang.contentDetail());
-				relayout = true;
-				requestLayout();
+				contentText.setMaxLines(expanded ? Integer.MAX_VALUE : MAX_LINES);
 			}
 		});
 		addView(toggleText, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
@@ -48,28 +45,21 @@ public class ExpandTextView extends LinearLayout {
 	public void setText(CharSequence text) {
 		contentText.setText(text);
 		expanded = false;
+		contentText.setMaxLines(MAX_LINES);
 		toggleText.setText(lang.contentDetail());
-		relayout = true;
-		requestLayout();
 	}
 
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		if (!relayout) {
+		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+		if (MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.UNSPECIFIED) {
+			return;
+		}
+		// The text's layout keeps every line; maxLines only limits the height shown.
+		int visibility = contentText.getLineCount() > MAX_LINES ? VISIBLE : GONE;
+		if (toggleText.getVisibility() != visibility) {
+			toggleText.setVisibility(visibility);
 			super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-			return;
 		}
-		relayout = false;
-		toggleText.setVisibility(GONE);
-		contentText.setMaxLines(Integer.MAX_VALUE);
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
-		if (contentText.getLineCount() <= MAX_LINES) {
-			return;
-		}
-		toggleText.setVisibility(VISIBLE);
-		if (!expanded) {
-			contentText.setMaxLines(MAX_LINES);
-		}
-		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }
