@@ -14,6 +14,9 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -40,9 +43,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -314,5 +320,29 @@ public class ReviewsPageTest {
 
         BeldelinReview.getInstance("Alice", "u1", "").hideMyReviews(true);
         assertEquals(View.GONE, open().findViewById(R.id.goMyReviews_btn).getVisibility());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void avatarLoadsFromIconUrlRoundWithBorder() throws Exception {
+        Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        red.eraseColor(Color.RED);
+        File png = File.createTempFile("avatar", ".png");
+        FileOutputStream out = new FileOutputStream(png);
+        red.compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        String bob = post("init", "uid", "u2", "uname", "Bob", "icon_url", png.toURI().toString()).getString("data");
+        add(bob, item, "hello", "0");
+
+        final BaseFragment f = loaded(open(), 1);
+        final ImageView pic = (ImageView) row(f, 0).findViewById(R.id.pic_iv);
+        Bitmap round = await(() -> {
+            row(f, 0);
+            return pic.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) pic.getDrawable()).getBitmap() : null;
+        });
+        int c = round.getWidth() / 2;
+        assertEquals(Color.RED, round.getPixel(c, c));
+        assertEquals(0, Color.alpha(round.getPixel(0, 0)));
+        assertEquals(Color.WHITE, round.getPixel(c, 1));
     }
 }
