@@ -328,6 +328,7 @@ public class ReviewsPageTest {
         Bitmap red = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
         red.eraseColor(Color.RED);
         File png = File.createTempFile("avatar", ".png");
+        png.deleteOnExit();
         FileOutputStream out = new FileOutputStream(png);
         red.compress(Bitmap.CompressFormat.PNG, 100, out);
         out.close();
