@@ -59,13 +59,13 @@ public class BeldelinProxy {
         purchaseSuccessListener = listener;
     }
 
-    /** There is no sign-in form, so no email and password are given and sign-in fails. */
+    /** There is no sign-in form: signs in the device's own account, made from the device id. */
     public void doLogin(Activity activity, Beldelin.LoginListener listener) {
-        Beldelin.login(activity, "", "", listener);
+        listener.onComplete(0, "", Beldelin.account("guest_" + Beldelin.getOpenUDID(activity), false));
     }
 
     public void reLogin(Activity activity, Beldelin.LoginListener listener) {
-        Beldelin.login(activity, "", "", listener);
+        doLogin(activity, listener);
     }
 
     public void setBeldelinServerId(String serverId) {

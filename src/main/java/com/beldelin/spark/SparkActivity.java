@@ -35,6 +35,7 @@ public class SparkActivity extends UnityPlayerActivity
     
     public void OnInit()
     {
+    	SparkTools.UnitySendMessage("Init");
     }
     
     public void OnExit()

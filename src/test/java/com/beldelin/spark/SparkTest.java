@@ -54,16 +54,6 @@ public class SparkTest {
     private Bundle meta;
     private SparkActivity act;
 
-    /** A game's activity: counts the OnInit hook. */
-    public static class Game extends SparkActivity {
-        int inits;
-
-        @Override
-        public void OnInit() {
-            inits++;
-        }
-    }
-
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
@@ -110,8 +100,7 @@ public class SparkTest {
 
         meta.remove("Beldelin.serverId");
         SparkSDK.InitServer("s2");
-        Game game = Robolectric.buildActivity(Game.class).setup().get();
-        assertEquals(1, game.inits);
+        assertEquals(Arrays.asList("Init {}"), got(() -> Robolectric.buildActivity(SparkActivity.class).setup()));
         // no server id in meta-data keeps the one InitServer set
         assertEquals("s2", BeldelinProxy.getInstance().serverId);
     }
@@ -130,15 +119,18 @@ public class SparkTest {
         assertEquals("guest_dev1", guest.getString("userName"));
         assertEquals("true", guest.getString("isNew"));
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        // the device's own account, not a new user
+        JSONObject own = one("LoginSuccess", SparkSDK::Login);
+        assertEquals("guest_dev1 false", own.getString("userName") + " " + own.getString("isNew"));
+        assertEquals(own.toString(), one("LoginSuccess", SparkSDK::SwitchAccount).toString());
 
-        List<Runnable> bad = Arrays.<Runnable>asList(SparkSDK::Login, SparkSDK::SwitchAccount,
-                () -> SparkSDK.LoginWithPWD("", "pw"), () -> SparkSDK.Register("a@b.c", ""), () -> SparkSDK.BindAccount("", ""));
+        List<Runnable> bad = Arrays.<Runnable>asList(() -> SparkSDK.LoginWithPWD("", "pw"), () -> SparkSDK.Register("a@b.c", ""), () -> SparkSDK.BindAccount("", ""));
         for (Runnable call : bad) {
             assertEquals(1, one("LoginError", call).getInt("retCode"));
         }
         assertNull(ShadowToast.getTextOfLatestToast());
         meta.putString("Spark.showLoginErrorToast", "true");
-        one("LoginError", SparkSDK::Login);
+        one("LoginError", () -> SparkSDK.LoginWithPWD("a@b.c", ""));
         assertEquals("email or password is empty", ShadowToast.getTextOfLatestToast());
 
         // once through the SDK's logout listener, once from Logout's own call
