@@ -337,9 +337,12 @@ public class ReviewsPageTest {
 
         final BaseFragment f = loaded(open(), 1);
         final ImageView pic = (ImageView) row(f, 0).findViewById(R.id.pic_iv);
+        // the default picture is a bitmap too: wait for another one
+        final Bitmap plain = ((BitmapDrawable) pic.getResources().getDrawable(R.drawable.defult_pic)).getBitmap();
         Bitmap round = await(() -> {
             row(f, 0);
-            return pic.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) pic.getDrawable()).getBitmap() : null;
+            Bitmap shown = pic.getDrawable() instanceof BitmapDrawable ? ((BitmapDrawable) pic.getDrawable()).getBitmap() : null;
+            return shown == null || shown.sameAs(plain) ? null : shown;
         });
         int c = round.getWidth() / 2;
         assertEquals(Color.RED, round.getPixel(c, c));
