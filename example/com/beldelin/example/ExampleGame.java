@@ -13,8 +13,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * An example Unity game: it launches SparkActivity and logs in through SparkSDK with the device's own account, then prints what
- * the game received. Run: mvn test -Dtest=ExampleGame
+ * An example Unity game: it launches SparkActivity and logs in through SparkSDK with the device's
+ * own account, then prints what the game received. Run: mvn test -Dtest=ExampleGame
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExampleGame {
