@@ -90,21 +90,24 @@ public class BeldelinReviewHttp {
         // init.
         new Thread() {
             public void run() {
+                int retcode;
+                String retmsg;
                 try {
                     String response = HttpUtils.submitPostData(url, params,
                             "utf-8");
                     JSONObject resp = new JSONObject(response);
-                    int retcode = resp.getInt("retcode");
-                    String retmsg = resp.getString("retmsg");
-                    // the session token is returned in "data"
-                    token = resp.getString("data");
-                    // The listener runs inside the try. If it throws, the catch calls it a second
-                    // time with -1.
-                    listener.onComplete(retcode, retmsg);
+                    retcode = resp.getInt("retcode");
+                    retmsg = resp.getString("retmsg");
+                    // the session token is returned in "data"; a reply without it keeps the token
+                    token = resp.optString("data", token);
                 } catch (Exception e) {
-                    listener.onComplete(-1, "network err");
+                    retcode = -1;
+                    retmsg = "network err";
                     Utils.logd(TAG, e.getMessage());
                 }
+                // The listener runs once, outside the try, so its own failure is not reported as a
+                // network error.
+                listener.onComplete(retcode, retmsg);
             }
         }.start();
 
@@ -172,11 +175,8 @@ public class BeldelinReviewHttp {
                     JSONObject resp = new JSONObject(response);
                     int retcode = resp.getInt("retcode");
                     String retmsg = resp.getString("retmsg");
-                    // "data.total" is read before retcode is checked. A non-zero reply without
-                    // that object throws, so the listener sees -1 "network err" instead of the
-                    // server's retcode.
-                    int data = resp.getJSONObject("data").getInt("total");
                     if(retcode==0){
+                        int data = resp.getJSONObject("data").getInt("total");
                         listener.onComplete(retcode, data);
                     }else{
                         listener.onComplete(retcode, retmsg);
@@ -366,15 +366,14 @@ public class BeldelinReviewHttp {
 
                     int retcode = resp.getInt("retcode");
                     String retmsg = resp.getString("retmsg");
-                    // Both "total" and "item_id" are read before retcode is checked. If either is
-                    // missing, the reply is reported as -1 with the item id captured when the call
-                    // was made.
-                    int total = resp.getJSONObject("data").getInt("total");
-                    String item = resp.getJSONObject("data").getString("item_id");
+                    // "total" and "item_id" are read only on success. An error reply is reported
+                    // with the item id captured when the call was made.
                     if (retcode == 0) {
+                        int total = resp.getJSONObject("data").getInt("total");
+                        String item = resp.getJSONObject("data").getString("item_id");
                         callback.onComplete(retcode, item, total);
                     } else {
-                        callback.onComplete(retcode, item, retmsg);
+                        callback.onComplete(retcode, itemId, retmsg);
                     }
 
 
@@ -486,6 +485,7 @@ public class BeldelinReviewHttp {
             }
 
         }catch (Exception e){
+            reviewsCallback.onComplete(-1,null);
             System.out.println("dfp::"+e.getMessage());
             Utils.logd(TAG,e.getMessage());
         }

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -23,6 +24,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -121,6 +124,13 @@ public class BeldelinReviewTest {
         BeldelinReviewHttp.getInstance(host).getReviewsList(item, "new", "404", "1", "10",
                 (code, ls, top) -> got.set(new Object[] {code, ls, top}));
         assertArrayEquals(new Object[] {3, null, null}, got.get());
+
+        ServerSocket closed = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+        closed.close();
+        shadowOf(host.getPackageManager()).getInternalMutablePackageInfo(host.getPackageName()).applicationInfo.metaData
+                .putString("Beldelin.review.url", "http://127.0.0.1:" + closed.getLocalPort() + "/");
+        BeldelinReviewHttp.getInstance(host).myReviewsList("10", "1", "0", (code, ls) -> got.set(new Object[] {code, ls}));
+        assertArrayEquals(new Object[] {-1, null}, got.get());
     }
 
     @Test

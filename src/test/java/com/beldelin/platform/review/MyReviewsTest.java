@@ -72,7 +72,7 @@ public class MyReviewsTest {
         await(() -> page.mListItems.size() == 10);
         assertEquals("m9", page.mListItems.get(0).getReplyText());
         ListView lv = page.mPullRefreshListView.getRefreshableView();
-        lv.setSelection(10);
+        assertEquals(1, ReviewStand.loadsForLastRowShownTwice(lv, 10));
         await(() -> page.mListItems.size() == 12);
         lv.setSelection(0);
         shadowOf(Looper.getMainLooper()).idle();

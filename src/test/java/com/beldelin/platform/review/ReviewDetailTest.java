@@ -67,7 +67,7 @@ public class ReviewDetailTest {
 
     /** Long press on row i, then tap the sheet's item with the given id. */
     private void sheet(int i, int id) {
-        lv.getOnItemLongClickListener().onItemLongClick(lv, null, i + 1, i + 1);
+        assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, i + 1, i + 1)); // consumed: no tap follows
         Dialog sheet = ShadowDialog.getLatestDialog();
         assertEquals(View.GONE, sheet.findViewById(id == R.id.delete_tv ? R.id.report_tv : R.id.delete_tv).getVisibility());
         sheet.findViewById(id).performClick();

@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.beldelin.platform.review.utils.HttpUtils;
 import com.beldelin.review.stub.ReviewService;
 
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -51,6 +54,21 @@ public class ReviewStand {
 
     public static String add(String token, String item, String text, String parent) throws Exception {
         return post("add", "token", token, "item_id", item, "reply_text", text, "reply_id", parent).getString("data");
+    }
+
+    /**
+     * Scrolls to the last row, away and back while the load it started is still held, then lets
+     * the held loads run; returns how many there were.
+     */
+    public static int loadsForLastRowShownTwice(ListView lv, int last) {
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        for (int position : new int[] {last, 0, last}) {
+            lv.setSelection(position);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        return tasks.runAll();
     }
 
     /** Runs the main looper until check gives a non-null, non-false value; the SDK's network threads are real. */

@@ -159,7 +159,7 @@ public class ReviewsPageTest {
         assertEquals(10, f.mListItems.size());
 
         ListView lv = f.mPullRefreshListView.getRefreshableView();
-        lv.setSelection(10);
+        assertEquals(1, ReviewStand.loadsForLastRowShownTwice(lv, 10));
         await(() -> f.mListItems.size() == 13);
         assertEquals("r1", f.mListItems.get(12).getReplyText());
         assertNull(ShadowToast.getTextOfLatestToast());

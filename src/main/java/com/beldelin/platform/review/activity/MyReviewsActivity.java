@@ -302,17 +302,17 @@ public class MyReviewsActivity extends BaseActivity {
 		builder.setPositiveButton(lang.okBtn(), new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
 				ScreenUtil.showProgressDialog(mContext, "", "Loading...");
-				// The callback may run off the main thread. Toasts go through runOnUiThread and
-				// the list refresh goes through handler.
+				// The callback may run off the main thread. The list change and the toasts go
+				// through runOnUiThread, and the list refresh goes through handler.
 				beldelinReview.deleteReview(review.getReplyId(), new BeldelinReviewHttp.ReviewCallback() {
 					@Override
 					public void onComplete(int retCode, Object retObject) {
 						ScreenUtil.hideProgressDialog();
 						if (retCode==0){
-							mListItems.remove(review);
-							handler.sendEmptyMessage(1);
 							mContext.runOnUiThread(new Runnable() {
 								public void run() {
+									mListItems.remove(review);
+									handler.sendEmptyMessage(1);
 									Toast.makeText(mContext, lang.deleteSuccess(),
 											Toast.LENGTH_SHORT).show();
 								}

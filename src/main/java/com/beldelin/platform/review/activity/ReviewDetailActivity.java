@@ -22,6 +22,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
 import android.widget.Button;
@@ -172,6 +173,8 @@ public class ReviewDetailActivity extends BaseActivity {
                 if (!canSend) {
                     canSend = false;
                 } else if (!TextUtils.isEmpty(editText.getText().toString())) {
+                    // No second post until this one calls back.
+                    canSend = false;
                     ScreenUtil.showProgressDialog(mContext, "", "Loading...");
                     SpannableString str = new SpannableString(editText.getText());
                     String reviewText;
@@ -298,7 +301,7 @@ public class ReviewDetailActivity extends BaseActivity {
                 // Adapter positions run one ahead of mListItems, so position - 1 maps a tapped row
                 // back to its list index.
                 deleteReview(mListItems.get(position - 1));
-                return false;
+                return true;
             }
         });
         mPullRefreshListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
@@ -313,6 +316,7 @@ public class ReviewDetailActivity extends BaseActivity {
         rootRl.getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         // The keyboard and cursor start hidden until the user taps a row or the field.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         hideSoftKeyBoard(editText.getWindowToken());
 
         getData();
@@ -453,13 +457,13 @@ public class ReviewDetailActivity extends BaseActivity {
                     @Override
                     public void onComplete(int retCode, Object retObject) {
                         if (retCode == 0) {
-                            // The deleted item is removed first and then the handler is signalled,
-                            // so the adapter sees the new list.
-                            mListItems.remove(review);
-                            handler.sendEmptyMessage(1);
                             mContext.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    // The deleted item is removed on the UI thread first and then
+                                    // the handler is signalled, so the adapter sees the new list.
+                                    mListItems.remove(review);
+                                    handler.sendEmptyMessage(1);
                                     Toast.makeText(mContext, lang.deleteSuccess(), Toast.LENGTH_SHORT).show();
                                     // Deleting the root review leaves nothing for this screen to
                                     // show, so the screen closes.

@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.view.Window;
+import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 import android.widget.ImageButton;
@@ -101,6 +102,7 @@ public class ReviewsActivity extends BaseActivity {
         initView();
 
         //程序启动，键盘默认隐藏
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         hideSoftKeyBoard(editText.getWindowToken());
     }
 

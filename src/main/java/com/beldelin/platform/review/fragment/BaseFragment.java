@@ -369,18 +369,18 @@ public class BaseFragment extends Fragment {
         builder.setPositiveButton(lang.okBtn(), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                // The row leaves mListItems only after the server reports success. The toasts go
-                // through runOnUiThread so they run on the UI thread whichever thread calls back.
+                // The row leaves mListItems only after the server reports success. The removal and
+                // the toasts go through runOnUiThread so they run on the UI thread whichever thread
+                // calls back.
                 beldelinReview.deleteReview(review.getReplyId(), new BeldelinReviewHttp.ReviewCallback() {
                     @Override
                     public void onComplete(int retCode, Object retObject) {
                         if (retCode == 0) {
-                            mListItems.remove(review);
-                            handler.sendEmptyMessage(1);
-
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    mListItems.remove(review);
+                                    handler.sendEmptyMessage(1);
                                     Toast.makeText(getContext(), lang.deleteSuccess(), Toast.LENGTH_SHORT).show();
                                 }
                             });
