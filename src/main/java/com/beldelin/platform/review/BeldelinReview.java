@@ -79,7 +79,7 @@ public class BeldelinReview {
         // parseBoolean yields false for a missing key or any value other than "true" in any case,
         // so logging stays off by default.
         UserInfo.ENABLE_LOG = Boolean.parseBoolean(Utils.getMetadata(context, "Beldelin.debugMode"));
-        System.out.println("Beldelin Review: v1.88.2820");
+        System.out.println("Beldelin Review: v" + VersionConfig._VERSION);
         ScreenUtil.showProgressDialog(context, "", "Loading...");
         BeldelinReviewHttp instance = BeldelinReviewHttp.getInstance(context);
         instance.init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
@@ -147,7 +147,7 @@ public class BeldelinReview {
      */
     public void getNewMessageAmount(final Activity context, String itemId, final BeldelinReviewHttp.ReviewAmountCallback callback) {
         UserInfo.itemId = itemId;
-        System.out.println("Beldelin Review: v1.88.2820");
+        System.out.println("Beldelin Review: v" + VersionConfig._VERSION);
 
         BeldelinReviewHttp.getInstance(context).init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
             @Override
@@ -166,7 +166,7 @@ public class BeldelinReview {
 
     public void readMessages(final Context context, String itemId, final BeldelinReviewHttp.ReviewCallback callback) {
         UserInfo.itemId = itemId;
-        System.out.println("Beldelin Review: v1.88.2820");
+        System.out.println("Beldelin Review: v" + VersionConfig._VERSION);
 
         BeldelinReviewHttp.getInstance(context).init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
             @Override

@@ -38,7 +38,7 @@ public class BeldelinReviewHttp {
     private BeldelinReviewHttp(Context context) {
         mContext = context;
         String base = Utils.getMetadata(context, "Beldelin.review.url");
-        reveiwUrl = (TextUtils.isEmpty(base) ? "https://review-service.example/" : base) + "?deviceType=android&&lang=" + UserInfo.language + "&v=1.88.2820&";
+        reveiwUrl = (TextUtils.isEmpty(base) ? "https://review-service.example/" : base) + "?deviceType=android&&lang=" + UserInfo.language + "&v=" + VersionConfig._VERSION + "&";
         app_id = Utils.getMetadata(context, "Beldelin.review.appid");
         app_key = Utils.getMetadata(context, "Beldelin.review.appkey");
         packageName = context.getPackageName();

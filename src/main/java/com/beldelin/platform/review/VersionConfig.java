@@ -1,6 +1,6 @@
 package com.beldelin.platform.review;
 
-class VersionCofig {
+class VersionConfig {
 	/**
 	 * This is a compile-time constant, so classes in this package that read it get the value
 	 * inlined when they are compiled.
