@@ -55,7 +55,7 @@ public class Beldelin {
     }
 
     public interface GetServerListListener {
-        void onComplete(int code, String msg, ArrayList<BeldelinServerListEntity> ksles, String ksleJson);
+        void onComplete(int code, String msg, ArrayList<BeldelinServerListEntity> serverList, String serverListJson);
     }
 
     /** The account for a user name; user id and tokens are made from the name. */

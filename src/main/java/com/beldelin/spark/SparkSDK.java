@@ -321,9 +321,9 @@ public class SparkSDK {
         Beldelin.getServerList(mActivity, new Beldelin.GetServerListListener() {
 
             @Override
-            public void onComplete(int code, String msg, ArrayList<BeldelinServerListEntity> ksles, String ksleJson) {
-                BeldelinUtil.logd("SparkSDK", String.format("GetServerList (list:%s)", ksleJson));
-                mActivity.OnGetServerList(ksleJson);
+            public void onComplete(int code, String msg, ArrayList<BeldelinServerListEntity> serverList, String serverListJson) {
+                BeldelinUtil.logd("SparkSDK", String.format("GetServerList (list:%s)", serverListJson));
+                mActivity.OnGetServerList(serverListJson);
             }
         }, true);
     }
@@ -428,12 +428,12 @@ public class SparkSDK {
                 });
     }
 
-    public static void OpenHelp(String appid, String lang, String roldid, String rolename, String level) {
+    public static void OpenHelp(String appid, String lang, String roleId, String rolename, String level) {
 		// The app id and language are set on the shared HelpsCenter instance before showHelp, so
 		// they apply to this call.
 		HelpsCenter.getInstance().setAppId(appid);
         Bundle gameInfo = new Bundle();
-        gameInfo.putString("roleId", roldid);
+        gameInfo.putString("roleId", roleId);
         gameInfo.putString("roleName", rolename);
         gameInfo.putString("roleLevel", level);
         HelpsCenter.getInstance().setLang(lang);

@@ -27,7 +27,7 @@ public class BeldelinReviewHttp {
      * token exists, a language change is not picked up here. The host app may point it at another
      * service with the meta-data Beldelin.review.url.
      */
-    private final String reveiwUrl;
+    private final String reviewUrl;
 
     String app_id = "";
     String app_key = "";
@@ -38,7 +38,7 @@ public class BeldelinReviewHttp {
     private BeldelinReviewHttp(Context context) {
         mContext = context;
         String base = Utils.getMetadata(context, "Beldelin.review.url");
-        reveiwUrl = (TextUtils.isEmpty(base) ? "https://review-service.example/" : base) + "?deviceType=android&&lang=" + UserInfo.language + "&v=" + VersionConfig._VERSION + "&";
+        reviewUrl = (TextUtils.isEmpty(base) ? "https://review-service.example/" : base) + "?deviceType=android&&lang=" + UserInfo.language + "&v=" + VersionConfig._VERSION + "&";
         app_id = Utils.getMetadata(context, "Beldelin.review.appid");
         app_key = Utils.getMetadata(context, "Beldelin.review.appkey");
         packageName = context.getPackageName();
@@ -57,7 +57,7 @@ public class BeldelinReviewHttp {
 
     public void init(Bundle exts, final ReviewCallback listener) {
         final String action = "act=review.init";
-        final String url = reveiwUrl + action;
+        final String url = reviewUrl + action;
         final Map<String, String> params = new HashMap<String, String>();
         params.put("uid", UserInfo.userId);
         params.put("uname", UserInfo.userName);
@@ -119,7 +119,7 @@ public class BeldelinReviewHttp {
      */
     public void addReview(String reviewText, String parentId, String itemId, final ReviewCallback listener) {
         String action = "act=review.add";
-        final String url = reveiwUrl + action + "&udid="
+        final String url = reviewUrl + action + "&udid="
                 + udid + "&app_id=" + app_id;
         final Map<String, String> params = new HashMap<String, String>();
 
@@ -160,7 +160,7 @@ public class BeldelinReviewHttp {
      */
     public void getReviewAmount(String itemId, final ReviewCallback listener) {
         String action = "act=review.getlistcount";
-        final String url = reveiwUrl + action + "&app_id=" + app_id;
+        final String url = reviewUrl + action + "&app_id=" + app_id;
         final Map<String, String> params = new HashMap<String, String>();
 
         params.put("item_id", itemId);
@@ -192,7 +192,7 @@ public class BeldelinReviewHttp {
 
     public void deleteReview(String reviewId,final ReviewCallback reviewCallback){
         String action="act=review.delete";
-        final String url=reveiwUrl+action+"&app_id="+app_id;
+        final String url=reviewUrl+action+"&app_id="+app_id;
         Map<String,String> params=new HashMap<String,String>();
         params.put("reply_id",reviewId);
         params.put("token", token);
@@ -227,7 +227,7 @@ public class BeldelinReviewHttp {
     public void getReviewsList(String itemId, String type, String parentId, String page, final String pagesize, final GetReviewCallback reviewCallback) {
 
         String action = "act=review.getlist";
-        final  String url = reveiwUrl + action + "&app_id=" + app_id;
+        final  String url = reviewUrl + action + "&app_id=" + app_id;
         final Map<String, String> params = new HashMap<String, String>();
 
         params.put("item_id", itemId);
@@ -259,7 +259,7 @@ public class BeldelinReviewHttp {
                 ArrayList<ReviewBean> topls = new ArrayList<>();
                 if (resp.getJSONObject("data").has("toplist")) {
                     JSONArray topData = resp.getJSONObject("data").getJSONArray("toplist");
-                    // These beans are flagged as top, and addItemsToLs then uses them to filter
+                    // These beans are flagged as top, and excludeTopItems then uses them to filter
                     // the main list.
                     topls = decodeReviews(topData);
                     for (int i = 0; i < topls.size(); i++) {
@@ -270,7 +270,7 @@ public class BeldelinReviewHttp {
                 // The list passed back has every top item removed, and the top items are sent
                 // separately. For example, list [a, b, c] with toplist [b] gives reviews [a, c]
                 // and topReviews [b].
-                reviewCallback.onComplete(retcode, addItemsToLs(topls, ls), topls);
+                reviewCallback.onComplete(retcode, excludeTopItems(topls, ls), topls);
             } else {
                 reviewCallback.onComplete(retcode, null, null);
             }
@@ -287,7 +287,7 @@ public class BeldelinReviewHttp {
      * of ls and drops every entry that is equal() to any top entry. The cost is ls.size() ×
      * topLs.size() comparisons.
      */
-    private ArrayList<ReviewBean> addItemsToLs(ArrayList<ReviewBean> topLs, ArrayList<ReviewBean> ls) {
+    private ArrayList<ReviewBean> excludeTopItems(ArrayList<ReviewBean> topLs, ArrayList<ReviewBean> ls) {
         ArrayList<ReviewBean> res = new ArrayList<>();
         if (topLs.size() == 0) {
             System.out.println("beldelin:去掉重复");
@@ -313,7 +313,7 @@ public class BeldelinReviewHttp {
 
     public void setLike(String replyId, int islike, final ReviewCallback callback) {
         String action = "act=review.setlike";
-        final String url = reveiwUrl + action + "&udid=" + udid + "&app_id=" + app_id;
+        final String url = reviewUrl + action + "&udid=" + udid + "&app_id=" + app_id;
         final Map<String, String> params = new HashMap<String, String>();
         params.put("reply_id", replyId);
         params.put("token", token);
@@ -349,7 +349,7 @@ public class BeldelinReviewHttp {
         // requested.
         final String itemId = UserInfo.itemId;
 
-        final String url = reveiwUrl + action + "&udid=" + udid + "&app_id=" + app_id;
+        final String url = reviewUrl + action + "&udid=" + udid + "&app_id=" + app_id;
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
         params.put("udid", String.valueOf(udid));
@@ -388,7 +388,7 @@ public class BeldelinReviewHttp {
 
     public void readmessage(final ReviewCallback callback){
         String action="act=review.readmessage";
-        final String url=reveiwUrl+action+"&udid="+udid+"&app_id="+app_id;
+        final String url=reviewUrl+action+"&udid="+udid+"&app_id="+app_id;
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
         params.put("udid", String.valueOf(udid));
@@ -416,7 +416,7 @@ public class BeldelinReviewHttp {
 
     public void reportReview(String replyId, String reportType, String info, final ReviewCallback callback){
             String action="act=review.sendreport";
-            final String url=reveiwUrl+action+"&udid="+udid+"&app_id="+app_id;
+            final String url=reviewUrl+action+"&udid="+udid+"&app_id="+app_id;
             final Map<String,String> params=new HashMap<String, String>();
             params.put("token",token);
             params.put("udid",String.valueOf(udid));
@@ -445,7 +445,7 @@ public class BeldelinReviewHttp {
 
     public void myReviewsList(final String pagesize,String page,String isreply,final GetMyReviewsCallback reviewsCallback){
         String action="act=review.message";
-        final  String url=reveiwUrl+action+"&app_id="+app_id+"&udid="+udid;
+        final  String url=reviewUrl+action+"&app_id="+app_id+"&udid="+udid;
         Map<String,String> params=new HashMap<String, String>();
         params.put("page", page);
         params.put("pagesize",pagesize);
@@ -528,7 +528,7 @@ public class BeldelinReviewHttp {
                 // children can carry their own children.
                 if (hasChild != 0) {
                     review.setChildrenAmount(reviewJs.getJSONObject("childs").getInt("total"));
-                    review.setChlidrenLs(decodeReviews(reviewJs.getJSONObject("childs").getJSONArray("list")));
+                    review.setChildrenLs(decodeReviews(reviewJs.getJSONObject("childs").getJSONArray("list")));
                 }
                 reviews.add(review);
             }
@@ -552,8 +552,8 @@ public class BeldelinReviewHttp {
                 int hasChild = reviewJs.getInt("have_child");
                 if (hasChild != 0) {
                     review.setChildrenAmount(reviewJs.getJSONObject("childs").getInt("total"));
-                    review.setChlidrenLs(decodeMyReviews(reviewJs.getJSONObject("childs").getJSONArray("list")));
-                    System.out.println("dfp：ls："+review.getChlidrenLs().size());
+                    review.setChildrenLs(decodeMyReviews(reviewJs.getJSONObject("childs").getJSONArray("list")));
+                    System.out.println("dfp：ls："+review.getChildrenLs().size());
                 }
                 myReviewsBeans.add(review);
             }

@@ -28,17 +28,17 @@ public class LanguageConf {
 	}
 
 	// 最新评论
-	public String titileNew() {
+	public String titleNew() {
 		return "最新评论";
 	}
 
 	// 最热评论
-	public String tititeHot() {
+	public String titleHot() {
 		return "最热评论";
 	}
 
 	// 编辑框提示
-	public String defaultEidtHint() {
+	public String defaultEditHint() {
 		return "吐槽什么尽管来！";
 	}
 
@@ -108,7 +108,7 @@ public class LanguageConf {
 	
 	//我的消息
 	// replies to me
-	public String recieveReviews() {
+	public String receiveReviews() {
 		return "回复我的";
 	}
 	// sent out
@@ -198,17 +198,17 @@ public class LanguageConf {
 		}
 
 		@Override
-		public String titileNew() {
+		public String titleNew() {
 			return " New reviews";
 		}
 
 		@Override
-		public String tititeHot() {
+		public String titleHot() {
 			return "Top reviews";
 		}
 
 		@Override
-		public String defaultEidtHint() {
+		public String defaultEditHint() {
 			return "Enter your review";
 		}
 
@@ -283,7 +283,7 @@ public class LanguageConf {
 		}
 		
 		@Override
-		public String recieveReviews() {
+		public String receiveReviews() {
 			return "Replies To Me";
 		}
 

@@ -108,9 +108,9 @@ public class BeldelinReviewTest {
         assertTrue(top.get(0).isTop);
 
         assertEquals(3, ra.getChildrenAmount());
-        assertEquals(2, ra.getChlidrenLs().size());
-        assertEquals("r1", ra.getChlidrenLs().get(0).getReplyText());
-        assertEquals(a, ra.getChlidrenLs().get(1).getParentId());
+        assertEquals(2, ra.getChildrenLs().size());
+        assertEquals("r1", ra.getChildrenLs().get(0).getReplyText());
+        assertEquals(a, ra.getChildrenLs().get(1).getParentId());
     }
 
     @Test

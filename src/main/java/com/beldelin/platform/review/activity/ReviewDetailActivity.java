@@ -121,7 +121,7 @@ public class ReviewDetailActivity extends BaseActivity {
         // list starts empty, because replies are loaded page by page into mListItems instead.
         rootReview = (ReviewBean) getIntent().getSerializableExtra("review_data");
         rootReview.setTop(false);
-        rootReview.setChlidrenLs(new ArrayList<ReviewBean>());
+        rootReview.setChildrenLs(new ArrayList<ReviewBean>());
         mListItems = new ArrayList<>();
         mListItems.add(rootReview);
         totalAmount = rootReview.getChildrenAmount();
@@ -230,7 +230,7 @@ public class ReviewDetailActivity extends BaseActivity {
         editTextLp.setMargins(dip2px(10), dip2px(2), 0, dip2px(2));
         editText.setLayoutParams(editTextLp);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(14));
-        editText.setHint(lang.defaultEidtHint());
+        editText.setHint(lang.defaultEditHint());
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -544,7 +544,7 @@ public class ReviewDetailActivity extends BaseActivity {
                 // the default hint returns.
                 if (flag && TextUtils.isEmpty(editText.getText().toString())) {
                     review = null;
-                    editText.setHint(lang.defaultEidtHint());
+                    editText.setHint(lang.defaultEditHint());
                     reviewId = "0";
                 }
             }

@@ -58,7 +58,7 @@ public class ReviewsActivity extends BaseActivity {
     private LinearLayout editLl;                                //edit的linear
     private RelativeLayout rootRl;                              //根布局
 
-    public ReviewBean cutReview;// 需要的信息Review实体
+    public ReviewBean curReview;// 需要的信息Review实体
 
     private Boolean canSend = true;
 
@@ -85,8 +85,8 @@ public class ReviewsActivity extends BaseActivity {
         //语言
         lang = LanguageConf.getInstance(UserInfo.language);
         //viewPager标题
-        titles[0] = lang.titileNew();
-        titles[1] = lang.tititeHot();
+        titles[0] = lang.titleNew();
+        titles[1] = lang.titleHot();
 
         //评论数据获取
         beldelinReview = BeldelinReviewHttp.getInstance(this);
@@ -218,7 +218,7 @@ public class ReviewsActivity extends BaseActivity {
                                             //如果是回复，则跳转回复详情页
                                             if (!reviewId.equals("0")) {
                                                 Intent intent = new Intent(mContext, ReviewDetailActivity.class);
-                                                intent.putExtra("review_data", cutReview);
+                                                intent.putExtra("review_data", curReview);
                                                 mContext.startActivity(intent);
                                             }
                                         } else {
@@ -249,7 +249,7 @@ public class ReviewsActivity extends BaseActivity {
         editLPs.setMargins(dip2px(10), dip2px(2), 0, dip2px(2));
         editText.setLayoutParams(editLPs);
         editText.setTextSize(TypedValue.COMPLEX_UNIT_PX, dip2px(14));
-        editText.setHint(lang.defaultEidtHint());
+        editText.setHint(lang.defaultEditHint());
         //点击事件
         editText.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -321,8 +321,8 @@ public class ReviewsActivity extends BaseActivity {
                 //回复状态下关闭，按默认规则
                 if (TextUtils.isEmpty(editText.getText().toString())) {
                     // Restores new-review mode: no target review, the default hint and id "0".
-                    cutReview = null;
-                    editText.setHint(lang.defaultEidtHint());
+                    curReview = null;
+                    editText.setHint(lang.defaultEditHint());
                     reviewId = "0";
                 }
             }
@@ -348,7 +348,7 @@ public class ReviewsActivity extends BaseActivity {
         showSoftKeyBoard();
         // Cleared after the keyboard request, so only a later close resets the target.
         flag = false;
-        cutReview = review;
+        curReview = review;
         // From here on, sending posts a reply to this review's id instead of a new review.
         reviewId = review.getReplyId();
         editText.setHint("@" + review.getUserName() + ":");

@@ -110,25 +110,25 @@ public class ReceiveAdapter extends BaseAdapter {
 		holder.childrenLl.setVisibility(View.VISIBLE);
 		holder.child2Tv.setVisibility(View.VISIBLE);
 		holder.totalTv.setVisibility(View.VISIBLE);
-		holder.chlid1Tv.setVisibility(View.VISIBLE);
-		if (review.getChlidrenLs() != null	&& review.getChlidrenLs().size() != 0) {
-			if (review.getChlidrenLs().size() >= 2) {
-				String  chlid2Name = ((ReviewBean) review.getChlidrenLs().get(1)).getUserName() ;
-				String chlid2Rview = ((ReviewBean) review.getChlidrenLs().get(1)).getReplyText();
-				String  chlid1Name = ((ReviewBean) review.getChlidrenLs().get(0)).getUserName() ;
-				String chlid1Review = ((ReviewBean) review.getChlidrenLs().get(0)).getReplyText();
-				holder.chlid1Tv.setText(chlid1Name+":"+chlid1Review);
-				holder.child2Tv.setText(chlid2Name+":"+chlid2Rview);
+		holder.child1Tv.setVisibility(View.VISIBLE);
+		if (review.getChildrenLs() != null	&& review.getChildrenLs().size() != 0) {
+			if (review.getChildrenLs().size() >= 2) {
+				String child2Name = ((ReviewBean) review.getChildrenLs().get(1)).getUserName();
+				String child2Review = ((ReviewBean) review.getChildrenLs().get(1)).getReplyText();
+				String child1Name = ((ReviewBean) review.getChildrenLs().get(0)).getUserName();
+				String child1Review = ((ReviewBean) review.getChildrenLs().get(0)).getReplyText();
+				holder.child1Tv.setText(child1Name+":"+child1Review);
+				holder.child2Tv.setText(child2Name+":"+child2Review);
 				holder.totalTv.setText(review.getChildrenAmount()+lang.reviewsNum());
 				// With exactly two children both lines are already shown, so the total line adds
 				// nothing.
 				if(review.getChildrenAmount()==2){
 					holder.totalTv.setVisibility(View.GONE);
 				}
-			} else if (review.getChlidrenLs().size() == 1) {
-				String  chlidName = ((ReviewBean) review.getChlidrenLs().get(0)).getUserName() ;
-				String chlidReview = ((ReviewBean) review.getChlidrenLs().get(0)).getReplyText();
-				holder.chlid1Tv.setText(chlidName+":"+chlidReview);
+			} else if (review.getChildrenLs().size() == 1) {
+				String childName = ((ReviewBean) review.getChildrenLs().get(0)).getUserName();
+				String childReview = ((ReviewBean) review.getChildrenLs().get(0)).getReplyText();
+				holder.child1Tv.setText(childName+":"+childReview);
 				holder.child2Tv.setVisibility(View.GONE);
 				holder.totalTv.setVisibility(View.GONE);
 			}
@@ -395,7 +395,7 @@ public class ReceiveAdapter extends BaseAdapter {
 		childrenLayout.setMargins(0, 0,dip2px(15), dip2px(10));
 		holder.childrenLl.setLayoutParams(childrenLayout);
 		
-		holder.chlid1Tv = ((TextView) convertView.findViewById(R.id.child1_tv));
+		holder.child1Tv = ((TextView) convertView.findViewById(R.id.child1_tv));
 		holder.child2Tv = ((TextView) convertView.findViewById(R.id.child2_tv));
 		holder.totalTv = ((TextView) convertView.findViewById(R.id.total_tv));
 		holder.reviewLL = ((LinearLayout) convertView.findViewById(R.id.review_ll));
@@ -412,7 +412,7 @@ public class ReceiveAdapter extends BaseAdapter {
 		holder.timeTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 14));
 		holder.praiseCountTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 16));
 		
-		holder.chlid1Tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
+		holder.child1Tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
 		holder.child2Tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
 		holder.totalTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
 
@@ -458,7 +458,7 @@ public class ReceiveAdapter extends BaseAdapter {
 		TextView praiseCountTv;
 		LinearLayout childrenLl;
 		ExpandTextView contentTv;
-		TextView chlid1Tv;
+		TextView child1Tv;
 		TextView child2Tv;
 		TextView totalTv;
 		LinearLayout reviewLL;

@@ -30,7 +30,7 @@ public class ReviewBean implements Serializable {
     private String toUserId;
     private String appId;
     private int childrenAmount;
-    private ArrayList<ReviewBean> chlidrenLs;
+    private ArrayList<ReviewBean> childrenLs;
     private ReviewBean parentInfo;
 
     // 同一条评论（reply id 相同）
@@ -170,12 +170,12 @@ public class ReviewBean implements Serializable {
         this.childrenAmount = childrenAmount;
     }
 
-    public ArrayList<ReviewBean> getChlidrenLs() {
-        return chlidrenLs;
+    public ArrayList<ReviewBean> getChildrenLs() {
+        return childrenLs;
     }
 
-    public void setChlidrenLs(ArrayList<ReviewBean> chlidrenLs) {
-        this.chlidrenLs = chlidrenLs;
+    public void setChildrenLs(ArrayList<ReviewBean> childrenLs) {
+        this.childrenLs = childrenLs;
     }
 
     public ReviewBean getParentInfo() {

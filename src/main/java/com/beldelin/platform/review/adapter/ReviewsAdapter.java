@@ -111,30 +111,30 @@ public class ReviewsAdapter extends BaseAdapter {
 
         holder.child2Tv.setVisibility(View.VISIBLE);
         holder.totalTv.setVisibility(View.VISIBLE);
-        holder.chlid1Tv.setVisibility(View.VISIBLE);
+        holder.child1Tv.setVisibility(View.VISIBLE);
 
-        if (review.getChlidrenLs() == null || review.getChlidrenLs().size() == 0) {
+        if (review.getChildrenLs() == null || review.getChildrenLs().size() == 0) {
             holder.childrenLl.setVisibility(View.GONE);
 
         } else {
             // Only the first two replies are previewed. The total line shows getChildrenAmount()
             // plus the localized suffix, so an amount of 5 shows "5" followed by that text. It is
             // hidden when the amount is exactly 2, because both replies are already shown.
-            if (review.getChlidrenLs().size() >= 2) {
-                String chlid2Name = ((ReviewBean) review.getChlidrenLs().get(1)).getUserName();
-                String chlid2Rview = ((ReviewBean) review.getChlidrenLs().get(1)).getReplyText();
-                String chlid1Name = ((ReviewBean) review.getChlidrenLs().get(0)).getUserName();
-                String chlid1Review = ((ReviewBean) review.getChlidrenLs().get(0)).getReplyText();
-                holder.chlid1Tv.setText(chlid1Name + ":" + chlid1Review);
-                holder.child2Tv.setText(chlid2Name + ":" + chlid2Rview);
+            if (review.getChildrenLs().size() >= 2) {
+                String child2Name = ((ReviewBean) review.getChildrenLs().get(1)).getUserName();
+                String child2Review = ((ReviewBean) review.getChildrenLs().get(1)).getReplyText();
+                String child1Name = ((ReviewBean) review.getChildrenLs().get(0)).getUserName();
+                String child1Review = ((ReviewBean) review.getChildrenLs().get(0)).getReplyText();
+                holder.child1Tv.setText(child1Name + ":" + child1Review);
+                holder.child2Tv.setText(child2Name + ":" + child2Review);
                 holder.totalTv.setText(review.getChildrenAmount() + lang.reviewsNum());
                 if (review.getChildrenAmount() == 2) {
                     holder.totalTv.setVisibility(View.GONE);
                 }
-            } else if (review.getChlidrenLs().size() == 1) {
-                String chlid1Name = ((ReviewBean) review.getChlidrenLs().get(0)).getUserName();
-                String chlid1Review = ((ReviewBean) review.getChlidrenLs().get(0)).getReplyText();
-                holder.chlid1Tv.setText(chlid1Name + ":" + chlid1Review);
+            } else if (review.getChildrenLs().size() == 1) {
+                String child1Name = ((ReviewBean) review.getChildrenLs().get(0)).getUserName();
+                String child1Review = ((ReviewBean) review.getChildrenLs().get(0)).getReplyText();
+                holder.child1Tv.setText(child1Name + ":" + child1Review);
                 holder.child2Tv.setVisibility(View.GONE);
                 holder.totalTv.setVisibility(View.GONE);
             }
@@ -420,7 +420,7 @@ public class ReviewsAdapter extends BaseAdapter {
         holder.childrenLl.setLayoutParams(childrenLayout);
 
 
-        holder.chlid1Tv = (TextView) convertView.findViewById(R.id.child1_tv);
+        holder.child1Tv = (TextView) convertView.findViewById(R.id.child1_tv);
         holder.child2Tv = (TextView) convertView.findViewById(R.id.child2_tv);
         holder.totalTv = (TextView) convertView.findViewById(R.id.total_tv);
         holder.reviewLL = (LinearLayout) convertView.findViewById(R.id.review_ll);
@@ -438,7 +438,7 @@ public class ReviewsAdapter extends BaseAdapter {
 
         holder.praiseCountTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 16));
 
-        holder.chlid1Tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
+        holder.child1Tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
         holder.child2Tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
         holder.totalTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, DensityUtil.dp2px(mContext, 18));
 
@@ -477,7 +477,7 @@ public class ReviewsAdapter extends BaseAdapter {
         ImageView praiseIv;//点赞图标
         RelativeLayout bottomRl;
         LinearLayout childrenLl;
-        TextView chlid1Tv;
+        TextView child1Tv;
         TextView child2Tv;
         TextView totalTv;
         LinearLayout reviewLL;
