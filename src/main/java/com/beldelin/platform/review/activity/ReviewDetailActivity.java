@@ -509,14 +509,14 @@ public class ReviewDetailActivity extends BaseActivity {
 
     }
 
-    private boolean flag = false;
+    private boolean keyboardShown = false;
 
     @Override
     public void setReviewId(ReviewBean review) {
         this.review = review;
-        // Clearing the flag means the keyboard-closed reset cannot fire until the keyboard has
-        // opened again for this new target.
-        flag = false;
+        // Clearing keyboardShown means the keyboard-closed reset cannot fire until the keyboard
+        // has opened again for this new target.
+        keyboardShown = false;
         reviewId = review.getReplyId();
         editText.setHint("@" + review.getUserName() + ":");
         showSoftKeyBoard();
@@ -534,15 +534,15 @@ public class ReviewDetailActivity extends BaseActivity {
             //此处就是用来获取键盘的高度的， 在键盘没有弹出的时候 此高度为0 键盘弹出的时候为一个正数
             int heightDifference = screenHeight - r.bottom;
             // A gap above 200 px between the root view's bottom and the visible frame counts as
-            // the keyboard being open. The flag records that it was open at least once since the
-            // last reply target was chosen.
+            // the keyboard being open. keyboardShown records that it was open at least once since
+            // the last reply target was chosen.
             if (heightDifference > 200) {
-                flag = true;
+                keyboardShown = true;
             } else {
                 // This runs only after the keyboard has been seen open and then closed with
                 // nothing typed. In that case the reply target goes back to the root review and
                 // the default hint returns.
-                if (flag && TextUtils.isEmpty(editText.getText().toString())) {
+                if (keyboardShown && TextUtils.isEmpty(editText.getText().toString())) {
                     review = null;
                     editText.setHint(lang.defaultEditHint());
                     reviewId = "0";

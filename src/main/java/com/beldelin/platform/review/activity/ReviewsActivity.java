@@ -315,9 +315,9 @@ public class ReviewsActivity extends BaseActivity {
             // A gap over 200 px between the root view's bottom and the visible frame is taken to
             // mean the soft keyboard is open.
             if (heightDiff > 200) {
-                flag = true;
+                keyboardShown = true;
                 hideStateBar();
-            } else if (flag) {
+            } else if (keyboardShown) {
                 //回复状态下关闭，按默认规则
                 if (TextUtils.isEmpty(editText.getText().toString())) {
                     // Restores new-review mode: no target review, the default hint and id "0".
@@ -333,7 +333,7 @@ public class ReviewsActivity extends BaseActivity {
      * Set true while the keyboard is open. setReviewId clears it so that a layout pass before the
      * keyboard appears cannot reset the reply target.
      */
-    boolean flag = false;
+    boolean keyboardShown = false;
 
     //回复目标评论的id，"0"表示发表新评论
     public String reviewId = "0";
@@ -347,7 +347,7 @@ public class ReviewsActivity extends BaseActivity {
     public void setReviewId(ReviewBean review) {
         showSoftKeyBoard();
         // Cleared after the keyboard request, so only a later close resets the target.
-        flag = false;
+        keyboardShown = false;
         curReview = review;
         // From here on, sending posts a reply to this review's id instead of a new review.
         reviewId = review.getReplyId();

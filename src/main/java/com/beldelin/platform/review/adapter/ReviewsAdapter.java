@@ -45,7 +45,7 @@ public class ReviewsAdapter extends BaseAdapter {
     BeldelinReviewHttp beldelinReview;
     AsyncImageLoader asyncImageLoader;
 
-    boolean flag = false;
+    boolean itemBackground = false;
     ViewHolder holder = null;
     LanguageConf lang;
 
@@ -241,9 +241,9 @@ public class ReviewsAdapter extends BaseAdapter {
             }
         });
 
-        // When the flag is on, the first row stays white and every other row gets the light grey
-        // background.
-        if (flag) {
+        // When itemBackground is on, the first row stays white and every other row gets the light
+        // grey background.
+        if (itemBackground) {
             if (position == 0) {
                 holder.ll.setBackgroundColor(Color.parseColor(("#ffffff")));
             } else {
@@ -490,8 +490,8 @@ public class ReviewsAdapter extends BaseAdapter {
     /**
      * Changes take effect the next time rows are bound.
      */
-    public void setItemBackground(boolean flag) {
-        this.flag = flag;
+    public void setItemBackground(boolean itemBackground) {
+        this.itemBackground = itemBackground;
     }
 
     /**
