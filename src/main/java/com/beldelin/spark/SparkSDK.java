@@ -8,6 +8,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.Binder;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.util.Log;
 import android.widget.Toast;
 
@@ -266,7 +267,7 @@ public class SparkSDK {
      */
     public static void OpenSetting() {
         Uri uri = Uri.parse("package:" + mActivity.getPackageManager().getNameForUid(Binder.getCallingUid()));
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS", uri);
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, uri);
         mActivity.startActivity(intent);
     }
     

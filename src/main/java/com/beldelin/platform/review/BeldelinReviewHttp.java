@@ -69,20 +69,20 @@ public class BeldelinReviewHttp {
         params.put("app_key", app_key);
         String ext = "";
         // A null exts throws here on the caller's thread, before any request is sent.
-        if (exts.containsKey("ext")) {
-            ext = exts.getString("ext");
+        if (exts.containsKey(BeldelinReview.EXT)) {
+            ext = exts.getString(BeldelinReview.EXT);
         }
 
         System.out.println("beldelinReview::init ext：" + ext);
         params.put("ext", ext);
         String ext1 = "";
-        if (exts.containsKey("ext1")) {
-            ext1 = exts.getString("ext1");
+        if (exts.containsKey(BeldelinReview.EXT1)) {
+            ext1 = exts.getString(BeldelinReview.EXT1);
         }
         params.put("ext1", ext1);
         String ext2 = "";
-        if (exts.containsKey("ext2")) {
-            ext2 = exts.getString("ext2");
+        if (exts.containsKey(BeldelinReview.EXT2)) {
+            ext2 = exts.getString(BeldelinReview.EXT2);
         }
         params.put("ext2", ext2);
         params.put("version", "1");

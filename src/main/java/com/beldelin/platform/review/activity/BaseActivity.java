@@ -16,21 +16,21 @@ public abstract class BaseActivity extends FragmentActivity {
 
 	//	调用系统方法隐藏状态栏   (方式一) 。
 	public void hideStateBar(){
-		int curApiVersion = android.os.Build.VERSION.SDK_INT;
-		if (curApiVersion >= android.os.Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
+		int curApiVersion = Build.VERSION.SDK_INT;
+		if (curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			//for new api versions.
 			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
-			if(curApiVersion >= android.os.Build.VERSION_CODES.JELLY_BEAN){
+			if(curApiVersion >= Build.VERSION_CODES.JELLY_BEAN){
 				uiOptions = uiOptions | View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
-			if(curApiVersion >= android.os.Build.VERSION_CODES.KITKAT){
+			if(curApiVersion >= Build.VERSION_CODES.KITKAT){
 				uiOptions = uiOptions | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(uiOptions);
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// 全屏模式下：
 			Window window = getWindow();
 			window.setStatusBarColor(Color.TRANSPARENT);

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -87,7 +88,7 @@ public class ReviewDetailActivity extends BaseActivity {
             islock = true;
             switch (msg.what) {
                 case 1:
-                    mPullRefreshListView.setBackgroundColor(0);
+                    mPullRefreshListView.setBackgroundColor(Color.TRANSPARENT);
                     break;
                 case 2:
                     mPullRefreshListView.setBackgroundResource(R.drawable.reload_bg);

@@ -262,20 +262,20 @@ public class ReceiveAdapter extends BaseAdapter {
 
 			@Override
 			public void onClick(View v) {
-				giveBackListener(1002,review);
+				giveBackListener(BeldelinReview.NMAE_CLICKED, review);
 			}
 		});
 		holder.picIv.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				giveBackListener(1001,review);
+				giveBackListener(BeldelinReview.IMG_CLICKED, review);
 			}
 		});
 		
 		// ext is "userType_level_editor_color"
 		String ext = review.getExt();
-		String userType = "nomal";
+		String userType = BeldelinReview.NOMAL_USER;
 		String level = "0";
 		String editor = "";
 		String color = "0";
@@ -300,7 +300,7 @@ public class ReceiveAdapter extends BaseAdapter {
 			holder.levelTv.setVisibility(View.VISIBLE);
 		}
 
-		if (userType.equals("vip")) {
+		if (userType.equals(BeldelinReview.VIP_USER)) {
 			holder.vipTv.setVisibility(View.VISIBLE);
 		} else {
 			holder.vipTv.setVisibility(View.GONE);

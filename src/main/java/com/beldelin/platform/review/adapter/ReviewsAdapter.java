@@ -275,7 +275,7 @@ public class ReviewsAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 // Tag 1002 marks a tap on the user name, and 1001 below marks a tap on the avatar.
-                giveBackListener(1002, review);
+                giveBackListener(BeldelinReview.NMAE_CLICKED, review);
 
             }
         });
@@ -283,7 +283,7 @@ public class ReviewsAdapter extends BaseAdapter {
         holder.picIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                giveBackListener(1001, review);
+                giveBackListener(BeldelinReview.IMG_CLICKED, review);
             }
         });
 
@@ -297,7 +297,7 @@ public class ReviewsAdapter extends BaseAdapter {
 
         String ext = review.getExt();
 
-        String userType = "nomal";
+        String userType = BeldelinReview.NOMAL_USER;
         String level = "0";
         String editor = "";
         String color = "0";
@@ -323,7 +323,7 @@ public class ReviewsAdapter extends BaseAdapter {
         }else{
             holder.levelTv.setVisibility(View.VISIBLE);
         }
-        if (userType.equals("vip")) {
+        if (userType.equals(BeldelinReview.VIP_USER)) {
             holder.vipTv.setVisibility(View.VISIBLE);
         } else {
             holder.vipTv.setVisibility(View.GONE);

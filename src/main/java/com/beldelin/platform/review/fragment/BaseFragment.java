@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Handler;
@@ -79,7 +80,7 @@ public class BaseFragment extends Fragment {
             islock = true;
             switch (msg.what) {
                 case 1:
-                    mPullRefreshListView.setBackgroundColor(0);
+                    mPullRefreshListView.setBackgroundColor(Color.TRANSPARENT);
                     break;
                 case 2:
                     mPullRefreshListView.setBackgroundResource(R.drawable.reload_bg);

@@ -103,12 +103,12 @@ public class ReviewProgressDialog extends Dialog {
 		// Flags are reapplied every time focus returns. Nothing happens on focus loss or below API
 		// 14.
 		if (hasFocus && curApiVersion >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
-			int uiOptions = 0X00000200;
+			int uiOptions = View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION;
 			if (curApiVersion >= Build.VERSION_CODES.JELLY_BEAN) {
 				uiOptions |= View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_FULLSCREEN;
 			}
 			if (curApiVersion >= Build.VERSION_CODES.KITKAT) {
-				uiOptions |= 0x00001000;
+				uiOptions |= View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY;
 			}
 			View decorView = getWindow().getDecorView();
 			decorView.setSystemUiVisibility(uiOptions);
