@@ -81,8 +81,7 @@ public class BeldelinReview {
         UserInfo.ENABLE_LOG = Boolean.parseBoolean(Utils.getMetadata(context, "Beldelin.debugMode"));
         System.out.println("Beldelin Review: v" + VersionConfig._VERSION);
         ScreenUtil.showProgressDialog(context, "", "Loading...");
-        BeldelinReviewHttp instance = BeldelinReviewHttp.getInstance(context);
-        instance.init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
+        BeldelinReviewHttp.getInstance(context).init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
             @Override
             public void onComplete(int retCode, Object retObject) {
                 // The dialog is hidden before retCode is checked, so it is dismissed on failure
@@ -91,8 +90,6 @@ public class BeldelinReview {
                 if (retCode == 0) {
                     Intent intent = new Intent(context, ReviewsActivity.class);
                     context.startActivity(intent);
-                    if (intent.resolveActivity(context.getPackageManager()) == null) {
-                    }
                 }
             }
         });
@@ -106,8 +103,7 @@ public class BeldelinReview {
      * @param callback callback
      */
     public void getReviewsAmount(final Context context, String itemId, BeldelinReviewHttp.ReviewCallback callback) {
-        BeldelinReviewHttp instance = BeldelinReviewHttp.getInstance(context);
-        instance.getReviewAmount(itemId, callback);
+        BeldelinReviewHttp.getInstance(context).getReviewAmount(itemId, callback);
     }
 
     /**
@@ -126,8 +122,7 @@ public class BeldelinReview {
         UserInfo.itemId = itemId;
         UserInfo.ENABLE_LOG = Boolean.parseBoolean(Utils.getMetadata(context, "Beldelin.debugMode"));
         ScreenUtil.showProgressDialog(context, "", "Loading...");
-        BeldelinReviewHttp instance = BeldelinReviewHttp.getInstance(context);
-        instance.init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
+        BeldelinReviewHttp.getInstance(context).init(extBundle, new BeldelinReviewHttp.ReviewCallback() {
             @Override
             public void onComplete(int retCode, Object retObject) {
                 ScreenUtil.hideProgressDialog();

@@ -177,7 +177,7 @@ hideStateBar();
 		llTop = (LinearLayout)findViewById(R.id.reportTop_ll);
 		llTop.setPadding(0, dip2px(10), 0, dip2px(10));
 		
-		viewTop = (View)findViewById(R.id.reportTop_view);
+		viewTop = findViewById(R.id.reportTop_view);
 		viewTop.setLayoutParams(new LinearLayout.LayoutParams(dip2px(8), dip2px(35)));
 		
 		tvTop = (TextView)findViewById(R.id.reportTop_tv);
@@ -197,7 +197,7 @@ hideStateBar();
 		llMid = (LinearLayout)findViewById(R.id.reportMid_ll);
 		llMid.setPadding(0, dip2px(10), 0, dip2px(10));
 		
-		viewMid = (View)findViewById(R.id.reportMid_view);
+		viewMid = findViewById(R.id.reportMid_view);
 		viewMid.setLayoutParams(new LinearLayout.LayoutParams(dip2px(8), dip2px(35)));
 		
 		tvMid = (TextView)findViewById(R.id.reportMid_tv);

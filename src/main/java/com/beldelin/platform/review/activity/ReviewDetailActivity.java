@@ -334,8 +334,7 @@ public class ReviewDetailActivity extends BaseActivity {
         } else {
             islock = false;
             ScreenUtil.showProgressDialog(this, "", "Loading...");
-            GetDataTask task = new GetDataTask();
-            task.execute();
+            new GetDataTask().execute();
         }
     }
 
@@ -417,7 +416,7 @@ public class ReviewDetailActivity extends BaseActivity {
                 startActivity(intent);
             }
         });
-        View line = (View) contentView.findViewById(R.id.line);
+        View line = contentView.findViewById(R.id.line);
         // Only the author's own review offers delete. Anyone else's offers report. The divider
         // stays hidden in both cases, since only one action is ever visible.
         if (!UserInfo.userId.equals(review.getUserId())) {

@@ -113,10 +113,10 @@ public class ReceiveAdapter extends BaseAdapter {
 		holder.child1Tv.setVisibility(View.VISIBLE);
 		if (review.getChildrenLs() != null	&& review.getChildrenLs().size() != 0) {
 			if (review.getChildrenLs().size() >= 2) {
-				String child2Name = ((ReviewBean) review.getChildrenLs().get(1)).getUserName();
-				String child2Review = ((ReviewBean) review.getChildrenLs().get(1)).getReplyText();
-				String child1Name = ((ReviewBean) review.getChildrenLs().get(0)).getUserName();
-				String child1Review = ((ReviewBean) review.getChildrenLs().get(0)).getReplyText();
+				String child2Name = review.getChildrenLs().get(1).getUserName();
+				String child2Review = review.getChildrenLs().get(1).getReplyText();
+				String child1Name = review.getChildrenLs().get(0).getUserName();
+				String child1Review = review.getChildrenLs().get(0).getReplyText();
 				holder.child1Tv.setText(child1Name+":"+child1Review);
 				holder.child2Tv.setText(child2Name+":"+child2Review);
 				holder.totalTv.setText(review.getChildrenAmount()+lang.reviewsNum());
@@ -126,8 +126,8 @@ public class ReceiveAdapter extends BaseAdapter {
 					holder.totalTv.setVisibility(View.GONE);
 				}
 			} else if (review.getChildrenLs().size() == 1) {
-				String childName = ((ReviewBean) review.getChildrenLs().get(0)).getUserName();
-				String childReview = ((ReviewBean) review.getChildrenLs().get(0)).getReplyText();
+				String childName = review.getChildrenLs().get(0).getUserName();
+				String childReview = review.getChildrenLs().get(0).getReplyText();
 				holder.child1Tv.setText(childName+":"+childReview);
 				holder.child2Tv.setVisibility(View.GONE);
 				holder.totalTv.setVisibility(View.GONE);
@@ -350,7 +350,7 @@ public class ReceiveAdapter extends BaseAdapter {
 	 */
 	private void initView(View convertView, ViewHolder holder) {
 
-		holder.picIv = ((ImageView) convertView.findViewById(R.id.pic_iv));
+		holder.picIv = (ImageView) convertView.findViewById(R.id.pic_iv);
 		LinearLayout.LayoutParams picLL = (LinearLayout.LayoutParams) holder.picIv.getLayoutParams();
 		picLL.height = dip2px(45);
 		picLL.width = dip2px(45);
@@ -367,9 +367,9 @@ public class ReceiveAdapter extends BaseAdapter {
 		contentLL.setMargins(0, dip2px(10), dip2px(40), dip2px(8));
 		holder.contentTv.setLayoutParams(contentLL);
 		
-		holder.timeTv = ((TextView) convertView.findViewById(R.id.time_tv));
+		holder.timeTv = (TextView) convertView.findViewById(R.id.time_tv);
 		
-		holder.praiseIv = ((ImageView) convertView.findViewById(R.id.praise_iv));
+		holder.praiseIv = (ImageView) convertView.findViewById(R.id.praise_iv);
 		RelativeLayout.LayoutParams praiseIvLL = (RelativeLayout.LayoutParams) holder.praiseIv.getLayoutParams();
 		// This right margin is 10 raw pixels; it does not go through dip2px.
 		praiseIvLL.setMargins(0,0, 10, 0);
@@ -378,29 +378,29 @@ public class ReceiveAdapter extends BaseAdapter {
 		holder.praiseIv.setLayoutParams(praiseIvLL);
 		
 		
-		holder.praiseCountTv = ((TextView) convertView.findViewById(R.id.praiseCount_tv));
+		holder.praiseCountTv = (TextView) convertView.findViewById(R.id.praiseCount_tv);
 		RelativeLayout.LayoutParams praiseCountTvLL = (RelativeLayout.LayoutParams) holder.praiseCountTv.getLayoutParams();
 		praiseCountTvLL.width = dip2px(60);
 		praiseCountTvLL.height = dip2px(20);
 		holder.praiseCountTv.setLayoutParams(praiseCountTvLL);
 		
-		holder.bottomRl = ((RelativeLayout) convertView.findViewById(R.id.bottom_rl));
+		holder.bottomRl = (RelativeLayout) convertView.findViewById(R.id.bottom_rl);
 		LinearLayout.LayoutParams bottomRl = (LinearLayout.LayoutParams) holder.bottomRl.getLayoutParams();
 		bottomRl.setMargins(0,dip2px(5), 0,dip2px(10));
 		holder.bottomRl.setLayoutParams(bottomRl);
 		
-		holder.childrenLl = ((LinearLayout) convertView.findViewById(R.id.children_ll));
+		holder.childrenLl = (LinearLayout) convertView.findViewById(R.id.children_ll);
 		LinearLayout.LayoutParams childrenLayout = (LinearLayout.LayoutParams) holder.childrenLl.getLayoutParams();
 		holder.childrenLl.setPadding(dip2px(10), dip2px(10), dip2px(10), dip2px(5));
 		childrenLayout.setMargins(0, 0,dip2px(15), dip2px(10));
 		holder.childrenLl.setLayoutParams(childrenLayout);
 		
-		holder.child1Tv = ((TextView) convertView.findViewById(R.id.child1_tv));
-		holder.child2Tv = ((TextView) convertView.findViewById(R.id.child2_tv));
-		holder.totalTv = ((TextView) convertView.findViewById(R.id.total_tv));
-		holder.reviewLL = ((LinearLayout) convertView.findViewById(R.id.review_ll));
+		holder.child1Tv = (TextView) convertView.findViewById(R.id.child1_tv);
+		holder.child2Tv = (TextView) convertView.findViewById(R.id.child2_tv);
+		holder.totalTv = (TextView) convertView.findViewById(R.id.total_tv);
+		holder.reviewLL = (LinearLayout) convertView.findViewById(R.id.review_ll);
 		
-		holder.praiseRl = ((RelativeLayout) convertView.findViewById(R.id.praise_rl));
+		holder.praiseRl = (RelativeLayout) convertView.findViewById(R.id.praise_rl);
 		RelativeLayout.LayoutParams praiseRl = (RelativeLayout.LayoutParams) holder.praiseRl.getLayoutParams();
 		praiseRl.width = dip2px(80);
 		praiseRl.height = dip2px(40);

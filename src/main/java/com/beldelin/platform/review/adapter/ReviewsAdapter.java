@@ -94,7 +94,7 @@ public class ReviewsAdapter extends BaseAdapter {
 
         }
 
-        final ReviewBean review = (ReviewBean) ls.get(position);
+        final ReviewBean review = ls.get(position);
 
         holder.timeTv.setText(review.getTime());
         holder.userNameTv.setText(review.getUserName());
@@ -121,10 +121,10 @@ public class ReviewsAdapter extends BaseAdapter {
             // plus the localized suffix, so an amount of 5 shows "5" followed by that text. It is
             // hidden when the amount is exactly 2, because both replies are already shown.
             if (review.getChildrenLs().size() >= 2) {
-                String child2Name = ((ReviewBean) review.getChildrenLs().get(1)).getUserName();
-                String child2Review = ((ReviewBean) review.getChildrenLs().get(1)).getReplyText();
-                String child1Name = ((ReviewBean) review.getChildrenLs().get(0)).getUserName();
-                String child1Review = ((ReviewBean) review.getChildrenLs().get(0)).getReplyText();
+                String child2Name = review.getChildrenLs().get(1).getUserName();
+                String child2Review = review.getChildrenLs().get(1).getReplyText();
+                String child1Name = review.getChildrenLs().get(0).getUserName();
+                String child1Review = review.getChildrenLs().get(0).getReplyText();
                 holder.child1Tv.setText(child1Name + ":" + child1Review);
                 holder.child2Tv.setText(child2Name + ":" + child2Review);
                 holder.totalTv.setText(review.getChildrenAmount() + lang.reviewsNum());
@@ -132,8 +132,8 @@ public class ReviewsAdapter extends BaseAdapter {
                     holder.totalTv.setVisibility(View.GONE);
                 }
             } else if (review.getChildrenLs().size() == 1) {
-                String child1Name = ((ReviewBean) review.getChildrenLs().get(0)).getUserName();
-                String child1Review = ((ReviewBean) review.getChildrenLs().get(0)).getReplyText();
+                String child1Name = review.getChildrenLs().get(0).getUserName();
+                String child1Review = review.getChildrenLs().get(0).getReplyText();
                 holder.child1Tv.setText(child1Name + ":" + child1Review);
                 holder.child2Tv.setVisibility(View.GONE);
                 holder.totalTv.setVisibility(View.GONE);
@@ -245,12 +245,12 @@ public class ReviewsAdapter extends BaseAdapter {
         // grey background.
         if (itemBackground) {
             if (position == 0) {
-                holder.ll.setBackgroundColor(Color.parseColor(("#ffffff")));
+                holder.ll.setBackgroundColor(Color.parseColor("#ffffff"));
             } else {
-                holder.ll.setBackgroundColor(Color.parseColor(("#f8f9fb")));
+                holder.ll.setBackgroundColor(Color.parseColor("#f8f9fb"));
             }
         } else {
-            holder.ll.setBackgroundColor(Color.parseColor(("#ffffff")));
+            holder.ll.setBackgroundColor(Color.parseColor("#ffffff"));
         }
 
 
@@ -313,7 +313,7 @@ public class ReviewsAdapter extends BaseAdapter {
             level = ext.split("_")[1];
             editor = ext.split("_")[2];
             color = ext.split("_")[3];
-            holder.levelTv.setText(new StringBuilder().append("Lv.").append(level).toString());
+            holder.levelTv.setText("Lv." + level);
         }
 
         // Level "0" or a missing ext hides the level view, even though its text may have been set

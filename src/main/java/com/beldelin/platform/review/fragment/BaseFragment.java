@@ -74,7 +74,7 @@ public class BaseFragment extends Fragment {
      * clears the background; what=2 shows the reload image after a fetch with no rows.
      */
     public Handler handler = new Handler() {
-        public void handleMessage(android.os.Message msg) {
+        public void handleMessage(Message msg) {
             mPullRefreshListView.onRefreshComplete();
             mAdapter.notifyDataSetChanged();
             islock = true;
