@@ -318,7 +318,7 @@ public class BeldelinReviewHttp {
         params.put("reply_id", replyId);
         params.put("token", token);
         params.put("islike", String.valueOf(islike));
-        params.put("udid", String.valueOf(udid));
+        params.put("udid", udid);
         params.put("version", "1");
         new Thread() {
             public void run() {
@@ -352,7 +352,7 @@ public class BeldelinReviewHttp {
         final String url = reviewUrl + action + "&udid=" + udid + "&app_id=" + app_id;
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
-        params.put("udid", String.valueOf(udid));
+        params.put("udid", udid);
         params.put("item_id", itemId);
         params.put("app_id", app_id);
         params.put("version", "1");
@@ -391,7 +391,7 @@ public class BeldelinReviewHttp {
         final String url=reviewUrl+action+"&udid="+udid+"&app_id="+app_id;
         final Map<String, String> params = new HashMap<String, String>();
         params.put("token", token);
-        params.put("udid", String.valueOf(udid));
+        params.put("udid", udid);
         // "all" is sent as the reply id for this item, not one specific reply.
         params.put("reply_id", "all");
         params.put("item_id", UserInfo.itemId);
@@ -419,7 +419,7 @@ public class BeldelinReviewHttp {
             final String url=reviewUrl+action+"&udid="+udid+"&app_id="+app_id;
             final Map<String,String> params=new HashMap<String, String>();
             params.put("token",token);
-            params.put("udid",String.valueOf(udid));
+            params.put("udid",udid);
             params.put("reply_id", replyId);
             params.put("item_id", UserInfo.itemId);
             params.put("app_id", app_id);

@@ -329,7 +329,7 @@ public class ReviewDetailActivity extends BaseActivity {
     }
 
     private void getData() {
-        if (islock != true) {
+        if (!islock) {
             islock = false;
         } else {
             islock = false;
